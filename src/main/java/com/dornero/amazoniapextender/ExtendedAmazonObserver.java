@@ -33,11 +33,11 @@ import org.json.JSONObject;
 public class ExtendedAmazonObserver extends BasePurchasingObserver {
 
     private static String TAG = "";
-    private AmazonIAPExtender baseActivity;
+    private AmazonIAPExtender extender;
 
-    public ExtendedAmazonObserver(final Activity activity, AmazonIAPExtender values) {
+    public ExtendedAmazonObserver(final Activity activity, AmazonIAPExtender extender) {
         super(activity);
-        this.baseActivity = values;
+        this.extender = extender;
 
         // TAG is static, so every new observer overwrites it with its package name.
         TAG = activity.getPackageName();
@@ -61,7 +61,7 @@ public class ExtendedAmazonObserver extends BasePurchasingObserver {
             Boolean b = false;
             if(getUserIdResponse.getUserIdRequestStatus() == GetUserIdResponse.GetUserIdRequestStatus.SUCCESSFUL){
                 String userId = getUserIdResponse.getUserId();
-                baseActivity.setCurrentUser(userId);
+                extender.setCurrentUser(userId);
                 b = true;
             }
 
@@ -73,7 +73,7 @@ public class ExtendedAmazonObserver extends BasePurchasingObserver {
             super.onPostExecute(result);
 
             if (result) {
-                UnityPlayer.UnitySendMessage("AmazonIAPExtenderManager", "OnGetUserIdResponseSuccessful", baseActivity.getCurrentUser());
+                UnityPlayer.UnitySendMessage("AmazonIAPExtenderManager", "OnGetUserIdResponseSuccessful", extender.getCurrentUser());
             } else {
                 // On failure the payload is the literal "0", not a user id.
                 UnityPlayer.UnitySendMessage("AmazonIAPExtenderManager", "OnGetUserIdResponseFailed", "0");
@@ -105,7 +105,7 @@ public class ExtendedAmazonObserver extends BasePurchasingObserver {
 
             final PurchaseUpdatesResponse purchaseUpdatesResponse = params[0];
             boolean b;
-            String userId = baseActivity.getCurrentUser();
+            String userId = extender.getCurrentUser();
             // Responses for any user other than the cached one are reported as failed, with empty
             // arrays. If no user id has been stored yet, currentUser is null and every response
             // lands here.
@@ -190,11 +190,11 @@ public class ExtendedAmazonObserver extends BasePurchasingObserver {
             lastResponse = params[0];
             final PurchaseResponse purchaseResponse = params[0];
             boolean b;
-            String userId = baseActivity.getCurrentUser();
+            String userId = extender.getCurrentUser();
             // The user id is stored before the full purchase history is requested. That way the
             // resulting updates response passes the user check in PurchaseUpdatesAsyncTask.
             if (!purchaseResponse.getUserId().equals(userId)) {
-                baseActivity.setCurrentUser(purchaseResponse.getUserId());
+                extender.setCurrentUser(purchaseResponse.getUserId());
                 // Reset the store
                 PurchasingManager.initiatePurchaseUpdatesRequest(Offset.BEGINNING);
             }
