@@ -58,14 +58,14 @@ public class ExtendedAmazonObserver extends BasePurchasingObserver {
         protected Boolean doInBackground(final GetUserIdResponse... params) {
 
             final GetUserIdResponse getUserIdResponse = params[0];
-            Boolean b = false;
+            Boolean success = false;
             if(getUserIdResponse.getUserIdRequestStatus() == GetUserIdResponse.GetUserIdRequestStatus.SUCCESSFUL){
                 String userId = getUserIdResponse.getUserId();
                 extender.setCurrentUser(userId);
-                b = true;
+                success = true;
             }
 
-            return b;
+            return success;
         }
 
         @Override
@@ -104,7 +104,7 @@ public class ExtendedAmazonObserver extends BasePurchasingObserver {
         protected Boolean doInBackground(final PurchaseUpdatesResponse... params) {
 
             final PurchaseUpdatesResponse purchaseUpdatesResponse = params[0];
-            boolean b;
+            boolean success;
             String userId = extender.getCurrentUser();
             // Responses for any user other than the cached one are reported as failed, with empty
             // arrays. If no user id has been stored yet, currentUser is null and every response
@@ -145,29 +145,29 @@ public class ExtendedAmazonObserver extends BasePurchasingObserver {
                             Log.v(TAG, "Initiating further Purchase Updates with offset: " + newOffset.toString());
                             PurchasingManager.initiatePurchaseUpdatesRequest(newOffset);
                         }
-                        b = true;
+                        success = true;
                         break;
                     case FAILED:
                     default:
-                        b = false;
+                        success = false;
                         break;
                 }
             } else {
-                b = false;
+                success = false;
             }
-            return b;
+            return success;
         }
 
         @Override
         protected void onPostExecute(Boolean success) {
             super.onPostExecute(success);
 
-            String jS = toJson(revoked,purchased);
+            String json = toJson(revoked,purchased);
 
             if (success) {
-                UnityPlayer.UnitySendMessage("AmazonIAPExtenderManager", "OnPurchaseUpdatesResponseSuccessful", jS);
+                UnityPlayer.UnitySendMessage("AmazonIAPExtenderManager", "OnPurchaseUpdatesResponseSuccessful", json);
             } else {
-                UnityPlayer.UnitySendMessage("AmazonIAPExtenderManager", "OnPurchaseUpdatesResponseFailed", jS);
+                UnityPlayer.UnitySendMessage("AmazonIAPExtenderManager", "OnPurchaseUpdatesResponseFailed", json);
             }
         }
 
@@ -189,7 +189,7 @@ public class ExtendedAmazonObserver extends BasePurchasingObserver {
             // Kept for onPostExecute, because only the Boolean result is passed through.
             lastResponse = params[0];
             final PurchaseResponse purchaseResponse = params[0];
-            boolean b;
+            boolean success;
             String userId = extender.getCurrentUser();
             // The user id is stored before the full purchase history is requested. That way the
             // resulting updates response passes the user check in PurchaseUpdatesAsyncTask.
@@ -208,45 +208,45 @@ public class ExtendedAmazonObserver extends BasePurchasingObserver {
 
                     switch (receipt.getItemType()) {
                         case SUBSCRIPTION:
-                            b = true;
+                            success = true;
                             break;
                         case ENTITLED:
 
-                            b = true;
+                            success = true;
                             break;
                         case CONSUMABLE:
-                            b = true;
+                            success = true;
                             break;
                         default:
-                            b = true;
+                            success = true;
                             break;
                     }
                     break;
                 case ALREADY_ENTITLED:
-                    b = false;
+                    success = false;
                     break;
                 case INVALID_SKU:
-                    b = false;
+                    success = false;
                     break;
                 case FAILED:
                 default:
-                    b = false;
+                    success = false;
                     break;
             }
 
-            return b;
+            return success;
         }
 
         @Override
         protected void onPostExecute(Boolean success) {
             super.onPostExecute(success);
 
-            final String  jS = toJson(lastResponse);
+            final String  json = toJson(lastResponse);
             lastResponse = null;
             if (success) {
-                UnityPlayer.UnitySendMessage("AmazonIAPExtenderManager", "OnPurchaseResponseSuccessful",jS);
+                UnityPlayer.UnitySendMessage("AmazonIAPExtenderManager", "OnPurchaseResponseSuccessful",json);
             } else {
-                UnityPlayer.UnitySendMessage("AmazonIAPExtenderManager", "OnPurchaseResponseFailed",jS);
+                UnityPlayer.UnitySendMessage("AmazonIAPExtenderManager", "OnPurchaseResponseFailed",json);
             }
         }
 
@@ -300,7 +300,7 @@ public class ExtendedAmazonObserver extends BasePurchasingObserver {
         protected Boolean doInBackground(final ItemDataResponse... params) {
 
             final ItemDataResponse itemDataResponse = params[0];
-            Boolean sdkAvailable = false;
+            Boolean success = false;
             switch (itemDataResponse.getItemDataRequestStatus()) {
                 case SUCCESSFUL_WITH_UNAVAILABLE_SKUS:
                     // Skus that cannot be purchased are collected here; the available items follow below
@@ -315,24 +315,24 @@ public class ExtendedAmazonObserver extends BasePurchasingObserver {
                         Item i = items.get(key);
                         available.add(i);
                     }
-                    sdkAvailable = true;
+                    success = true;
                     break;
                 case FAILED:
                 default:
-                    sdkAvailable = false;
+                    success = false;
                     break;
             }
-            return sdkAvailable;
+            return success;
         }
 
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
 
-            String jS = toJsonItemResponse(available,unavailable);
+            String json = toJsonItemResponse(available,unavailable);
 
             if (result) {
-                UnityPlayer.UnitySendMessage("AmazonIAPExtenderManager", "OnItemDataRequestSuccessful",jS);
+                UnityPlayer.UnitySendMessage("AmazonIAPExtenderManager", "OnItemDataRequestSuccessful",json);
             } else {
                 // On failure the payload is "0" rather than JSON, so the collected unavailable
                 // SKUs are not sent.
