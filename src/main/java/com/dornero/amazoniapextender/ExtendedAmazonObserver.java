@@ -255,8 +255,7 @@ public class ExtendedAmazonObserver extends BasePurchasingObserver {
     @Override
     public void onSdkAvailable(final boolean isTestMode) {
         // The value forwarded is the isTestMode flag, sent to Unity as "true" or "false".
-        final Boolean parameter = isTestMode;
-        new SdkAvailableAsyncTask().execute(parameter);
+        new SdkAvailableAsyncTask().execute(isTestMode);
     }
 
     private class SdkAvailableAsyncTask extends AsyncTask<Boolean, Void, Boolean> {
@@ -267,9 +266,7 @@ public class ExtendedAmazonObserver extends BasePurchasingObserver {
         @Override
         protected Boolean doInBackground(final Boolean... params) {
 
-            final Boolean sdkAvailable = params[0];
-
-            return sdkAvailable;
+            return params[0];
         }
 
         @Override
@@ -312,8 +309,7 @@ public class ExtendedAmazonObserver extends BasePurchasingObserver {
                 case SUCCESSFUL:
                     final Map<String, Item> items = itemDataResponse.getItemData();
                     for (String key : items.keySet()) {
-                        Item i = items.get(key);
-                        available.add(i);
+                        available.add(items.get(key));
                     }
                     success = true;
                     break;

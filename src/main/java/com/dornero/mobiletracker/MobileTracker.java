@@ -86,10 +86,10 @@ public class MobileTracker {
 		    	if(debugOutput)
 		    	{
 		    		for (Object entry : smap.entrySet()) {
-		    				// With debug output on, every key and value must be a String, or these
-		    				// casts throw.
+		    				// With debug output on, every key and value must be a String, or reading
+		    				// them as Strings throws.
 		    				Map.Entry<String, String> pairs = (Map.Entry<String, String>) entry;
-		    				Log.v(TAG, "key/entry: " +(String) pairs.getKey()+" / "+(String) pairs.getValue());
+		    				Log.v(TAG, "key/entry: " +pairs.getKey()+" / "+pairs.getValue());
 		    			}
 		    				}
 		    	return mobileAppTracker.trackAction(eventid, smap);		    	
